@@ -293,7 +293,7 @@ public class StickerSheetFragment extends DialogFragment implements StickerAdapt
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Detaches the page view that instantiateItem returned as its key.
             container.removeView((View) object);
         }
@@ -306,37 +306,37 @@ public class StickerSheetFragment extends DialogFragment implements StickerAdapt
         // Keeps one page alive on each side of the current one, so at most three grids exist at
         // once. Other pages are destroyed and rebuilt through instantiateItem when revisited.
         viewPager.setOffscreenPageLimit(1);
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab index and page index are the same, so selecting a tab moves straight to its
                 // page.
                 viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 viewPager.setCurrentItem(i);
             }
         });
@@ -350,7 +350,7 @@ public class StickerSheetFragment extends DialogFragment implements StickerAdapt
     @Override
     public void onStickerSelected(final int imageResId) {
         ((BoyPhotoEditorActivity) getActivity()).addSticker(imageResId);
-        a();
+        dismiss();
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -385,9 +385,9 @@ public class StickerSheetFragment extends DialogFragment implements StickerAdapt
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Returning true consumes the back key, so the dialog's default cancel does not
-                // run; a() runs instead. All other keys fall through to default handling.
+                // run; dismiss() runs instead. All other keys fall through to default handling.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    a();
+                    dismiss();
                     return true;
                 }
                 return false;
