@@ -19,10 +19,9 @@ import oblevo.gangsterphotoeditor.data.AppConstants;
  */
 public class RemoteFetchTask extends AsyncTask<String, Void, String> {
     private static final String TAG = "RemoteFetchTask";
-    private final Context context;
 
+    /** The request needs nothing of the caller's context. */
     public RemoteFetchTask(Context context) {
-        this.context = context;
     }
 
     @Override

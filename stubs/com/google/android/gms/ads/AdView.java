@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK, an ad service that can't be had here: a banner View
-// that keeps its size, unit id and request and shows nothing.
+// that keeps its size, unit id and request, takes its size in dp and shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -24,5 +24,12 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
         this.request = request;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize((int) (adSize.width * density), widthMeasureSpec),
+                resolveSize((int) (adSize.height * density), heightMeasureSpec));
     }
 }
