@@ -8,7 +8,7 @@ cd "$(dirname "$0")/.."
 t=$PWD/target
 mkdir -p "$t/aar/unpacked" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 res=()
-packages=oblevo.gangsterphotoeditor
+packages=
 for aar in "$t"/aar/all/*.aar; do
     name=$(basename "$aar" .aar)
     dir=$t/aar/unpacked/$name
@@ -25,7 +25,7 @@ for aar in "$t"/aar/all/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" \
-    --extra-packages "${packages#oblevo.gangsterphotoeditor:}" -F "$t/resources.ap_"
+    --extra-packages "${packages#:}" -F "$t/resources.ap_"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<END
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$t/resources.ap_
