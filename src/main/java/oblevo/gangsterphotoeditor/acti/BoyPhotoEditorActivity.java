@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -68,7 +69,8 @@ public class BoyPhotoEditorActivity extends AppCompatActivity implements View.On
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        startActivity(new Intent(this, ShareActivity.class));
+        startActivity(new Intent(this, ShareActivity.class)
+                .setData(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file)));
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
 import android.view.Display;
@@ -181,11 +182,9 @@ public class SecondActivity extends AppCompatActivity
         // rethrown as a RuntimeException and the chooser is not opened.
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.banner);
         File file = new File(getExternalCacheDir() + "/image.png");
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -193,7 +192,9 @@ public class SecondActivity extends AppCompatActivity
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/*");
         intent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + getPackageName());
-        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+        // Other apps can read the file only through the FileProvider's content Uri and this grant.
+        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, "Share Image using"));
     }
 
@@ -363,13 +364,12 @@ public class SecondActivity extends AppCompatActivity
     @TargetApi(23)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Code 1 comes from the share paths that request READ_EXTERNAL_STORAGE. 0 is
-        // PERMISSION_GRANTED. On denial it asks again while the permission is still missing.
+        // PERMISSION_GRANTED. A denial is left as it is, and an interrupted request gives empty
+        // arrays; neither shares.
         switch (requestCode) {
             case 1:
-                if (grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     share();
-                } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                    requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
                 }
             default:
         }

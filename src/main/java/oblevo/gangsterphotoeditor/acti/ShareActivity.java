@@ -125,8 +125,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Checked again because the activity may finish during the 3 second delay.
-                    if (!isFinishing()) {
+                    // Checked again because the activity may finish, or be destroyed by a rotation,
+                    // during the 3 second delay.
+                    if (!isFinishing() && !isDestroyed()) {
                         showRateDialog();
                     }
                 }
@@ -223,8 +224,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
 
+                // 0 never matches the 1 that shows the dialog, and with isRated false it is not
+                // advanced, so the dialog does not come back.
                 AppUtils.setBooleanPref(ShareActivity.this, "isRated", false);
-                AppUtils.setIntPref(ShareActivity.this, "dialog_count", 1);
+                AppUtils.setIntPref(ShareActivity.this, "dialog_count", 0);
 
                 rateDialog.cancel();
             }
@@ -259,12 +262,15 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // One base intent serves every button. EXTRA_TEXT is its only extra, built from
-        // AppConstants.shareMessage and the store link.
+        // One base intent serves every button. EXTRA_TEXT is built from AppConstants.shareMessage
+        // and the store link; EXTRA_STREAM is the saved picture's content Uri, which the editor
+        // hands on as this screen's data, readable through the grant.
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_TEXT,
                 AppConstants.shareMessage + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
+        shareIntent.putExtra(Intent.EXTRA_STREAM, getIntent().getData());
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         switch (v.getId()) {
             case R.id.icHome:

@@ -42,7 +42,8 @@ public class EditorTest {
     private BoyPhotoEditorActivity editor;
 
     @Before
-    public void openEditor() {
+    public void openEditor() throws Exception {
+        SecondActivityTest.forgetFileProviderRoots();
         ImageHolder.selectedBitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         editor = Robolectric.buildActivity(BoyPhotoEditorActivity.class).setup().get();
     }
@@ -118,7 +119,7 @@ public class EditorTest {
     }
 
     @Test
-    public void saveWritesTheEditAndOpensShare() {
+    public void saveWritesTheEditAndOpensShareWhichSendsIt() throws Exception {
         editor.addSticker(R.drawable.money1);
         editor.findViewById(R.id.btn_save).performClick();
         FrameLayout frame = editor.findViewById(R.id.photo_frame);
@@ -131,6 +132,8 @@ public class EditorTest {
                 shadowOf(editor).getNextStartedActivity()).setup().get();
         ImageView shown = share.findViewById(R.id.main_share_image);
         assertSame(BoyPhotoEditorActivity.editedBitmap, ((BitmapDrawable) shown.getDrawable()).getBitmap());
+        share.findViewById(R.id.ivWhatsapp).performClick();
+        SecondActivityTest.assertReadableByOtherApps(shadowOf(share).getNextStartedActivity(), share);
     }
 
     @Test

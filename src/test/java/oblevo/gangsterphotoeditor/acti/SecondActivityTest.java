@@ -1,7 +1,6 @@
 package oblevo.gangsterphotoeditor.acti;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListAdapter;
@@ -31,7 +33,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import oblevo.gangsterphotoeditor.R;
 import oblevo.gangsterphotoeditor.data.ImageHolder;
@@ -45,10 +48,18 @@ public class SecondActivityTest {
     private SecondActivity activity;
 
     @Before
-    public void launch() {
+    public void launch() throws Exception {
+        forgetFileProviderRoots();
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         activity = Robolectric.buildActivity(SecondActivity.class, launcher).setup().get();
+    }
+
+    /** FileProvider keeps its roots in a static cache, but Robolectric gives each test new folders. */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static Intent chosen(Intent chooser) {
@@ -60,13 +71,23 @@ public class SecondActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private void assertShared() {
+    private void assertShared() throws Exception {
         Intent send = chosen(next());
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=oblevo.gangsterphotoeditor",
                 send.getStringExtra(Intent.EXTRA_TEXT));
+        assertReadableByOtherApps(send, activity);
+    }
+
+    /** The intent's stream is a content Uri that it grants the reader, and it holds the saved picture. */
+    static void assertReadableByOtherApps(Intent send, Context context) throws Exception {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(new File(stream.getPath()).length() > 0);
+        assertEquals("content", stream.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor picture = context.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(picture.moveToFirst());
+            assertTrue(picture.getLong(picture.getColumnIndex(OpenableColumns.SIZE)) > 0);
+        }
     }
 
     /** Clicks the item of the open popup menu that has this title. */
@@ -147,7 +168,7 @@ public class SecondActivityTest {
     }
 
     @Test
-    public void popupMenuItemsOpenTheirTargets() {
+    public void popupMenuItemsOpenTheirTargets() throws Exception {
         popup("More Apps");
         assertEquals(AppUtils.moreAppsUrl, next().getDataString());
         popup("Share App");
@@ -178,7 +199,7 @@ public class SecondActivityTest {
     }
 
     @Test
-    public void layoutButtonsOpenStoreMarketAndShare() {
+    public void layoutButtonsOpenStoreMarketAndShare() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(READ);
         activity.findViewById(R.id.btn_more).performClick();
         assertEquals(AppUtils.moreAppsUrl, next().getDataString());
@@ -209,10 +230,11 @@ public class SecondActivityTest {
     }
 
     @Test
-    public void permissionResultSharesOrAsksAgain() {
+    public void permissionResultSharesOnlyWhenGranted() throws Exception {
         activity.onRequestPermissionsResult(1, new String[]{READ}, new int[]{-1});
-        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertNotEquals(Intent.ACTION_CHOOSER, next().getAction());
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]); // an interrupted request
+        assertNull(next());
         activity.onRequestPermissionsResult(1, new String[]{READ}, new int[]{0});
         assertShared();
     }

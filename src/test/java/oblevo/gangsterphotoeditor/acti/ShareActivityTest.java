@@ -107,6 +107,8 @@ public class ShareActivityTest {
 
     @Test
     public void rateDialogShowsOnFirstVisitThenEveryFifthOnceRated() {
+        Robolectric.buildActivity(ShareActivity.class).setup().pause().stop().destroy(); // as on rotation
+        assertNull(rateDialogAfterDelay());
         ShareActivity share = visit();
         Dialog dialog = rateDialogAfterDelay();
         dialog.findViewById(R.id.rate).performClick();
@@ -123,14 +125,15 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void noThanksResetsAndRemindLaterStopsTheDialog() {
+    public void noThanksAndRemindLaterStopTheDialog() {
         AppUtils.setBooleanPref(context, "isRated", true);
         AppUtils.setIntPref(context, "dialog_count", 1);
         visit();
         rateDialogAfterDelay().findViewById(R.id.nothanks).performClick();
         assertFalse(AppUtils.getBooleanPref(context, "isRated"));
-        assertEquals(1, AppUtils.getIntPref(context, "dialog_count"));
+        assertEquals(0, AppUtils.getIntPref(context, "dialog_count"));
 
+        AppUtils.setIntPref(context, "dialog_count", 1);
         visit();
         rateDialogAfterDelay().findViewById(R.id.remindlater).performClick();
         assertFalse(AppUtils.rateDialogEnabled);
