@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -21,6 +20,7 @@ import java.io.IOException;
 
 import oblevo.gangsterphotoeditor.R;
 import oblevo.gangsterphotoeditor.data.ImageHolder;
+import oblevo.gangsterphotoeditor.parser.AppUtils;
 import oblevo.gangsterphotoeditor.sheet.StickerSheetFragment;
 
 /**
@@ -69,8 +69,7 @@ public class BoyPhotoEditorActivity extends AppCompatActivity implements View.On
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        startActivity(new Intent(this, ShareActivity.class)
-                .setData(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file)));
+        startActivity(new Intent(this, ShareActivity.class).setData(AppUtils.shareableUri(this, file)));
     }
 
     @Override

@@ -4,9 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+
+import java.io.File;
 
 /**
- * Links, the network check and the app's preferences.
+ * Links, the network check, shared files' Uris and the app's preferences.
  */
 public class AppUtils {
     public static String moreAppsUrl = "market://search?q=pub:Oblevo";
@@ -18,6 +22,11 @@ public class AppUtils {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnected();
+    }
+
+    /** The file's content Uri through the manifest's FileProvider, which other apps can read once granted. */
+    public static Uri shareableUri(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     private static SharedPreferences prefs(Context context) {
