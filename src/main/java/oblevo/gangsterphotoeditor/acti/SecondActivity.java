@@ -1,9 +1,11 @@
 package oblevo.gangsterphotoeditor.acti;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -17,6 +19,8 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -84,7 +88,7 @@ public class SecondActivity extends AppCompatActivity
 
     // Runs the task once, on the first launch with a network connection
     private void runFirstLaunchTask(String appName) {
-        prefs = getSharedPreferences(getPackageName(), 0);
+        prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         gmValue = prefs.getString("gm", "");
         // An empty "gm" means the key was never written, so it is seeded with "0" (task not yet
         // run). "1" means the task has already been started.
@@ -111,11 +115,11 @@ public class SecondActivity extends AppCompatActivity
     }
 
     private void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only requested on API 23 and above; older versions grant at install time.
             // onRequestPermissionsResult only acts on request code 1, so the result for 786 is not
             // acted on.
-            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 786);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 786);
         }
     }
 
@@ -127,18 +131,17 @@ public class SecondActivity extends AppCompatActivity
 
     private void openStoreListing() {
         Uri uri = Uri.parse(AppUtils.moreAppsUrl);
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, "You don't have Google Play installed", 1).show();
+            Toast.makeText(this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
         }
     }
 
     private void pickImage() {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.PICK");
+        intent.setAction(Intent.ACTION_PICK);
         intent.setType("image/*");
         // pickRequestCode is what onActivityResult matches to recognise this pick.
         startActivityForResult(Intent.createChooser(intent, "Select Picture"), pickRequestCode);
@@ -188,11 +191,11 @@ public class SecondActivity extends AppCompatActivity
             throw new RuntimeException(e);
         }
 
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
-        intent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + getPackageName());
+        intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
         // Other apps can read the file only through the FileProvider's content Uri and this grant.
-        intent.putExtra("android.intent.extra.STREAM", AppUtils.shareableUri(this, file));
+        intent.putExtra(Intent.EXTRA_STREAM, AppUtils.shareableUri(this, file));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, "Share Image using"));
     }
@@ -212,11 +215,11 @@ public class SecondActivity extends AppCompatActivity
 
     public void openMarketPage() {
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "You don't have Google Play installed", 1).show();
+            Toast.makeText(this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -283,19 +286,19 @@ public class SecondActivity extends AppCompatActivity
 
     public void more(View view) {
         Uri uri = Uri.parse(AppUtils.moreAppsUrl);
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "You don't have Google Play installed", 1).show();
+            Toast.makeText(this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. A result with no data Uri is ignored.
-        if (requestCode == pickRequestCode && resultCode == -1 && data != null && data.getData() != null) {
+        // A result with no data Uri is ignored.
+        if (requestCode == pickRequestCode && resultCode == RESULT_OK && data != null && data.getData() != null) {
             Uri imageUri = data.getData();
             try {
                 // Decodes at full size, then scales. On IOException the user stays here and
@@ -313,10 +316,9 @@ public class SecondActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(this, ExitActivity.class);
-        // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK (0x10000000 + 0x8000).
         // super is not called, so Back always opens ExitActivity in a fresh task instead of
         // finishing.
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
@@ -333,10 +335,9 @@ public class SecondActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView. 1024 on
-        // the next line is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // The title bar must be removed before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_second);
         // The interstitial is created and loading before any click handler can call
         // showInterstitialIfReady.
@@ -360,14 +361,13 @@ public class SecondActivity extends AppCompatActivity
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Code 1 comes from the share paths that request READ_EXTERNAL_STORAGE. 0 is
-        // PERMISSION_GRANTED. A denial is left as it is, and an interrupted request gives empty
-        // arrays; neither shares.
+        // Code 1 comes from the share paths that request READ_EXTERNAL_STORAGE. A denial is left as
+        // it is, and an interrupted request gives empty arrays; neither shares.
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     share();
                 }
             default:
@@ -379,11 +379,11 @@ public class SecondActivity extends AppCompatActivity
     }
 
     public void share(View view) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 share();
-            } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
+            } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             }
         } else {
             share();
@@ -413,11 +413,11 @@ public class SecondActivity extends AppCompatActivity
                             Toast.makeText(SecondActivity.this, "No Internet Connection..", Toast.LENGTH_SHORT).show();
                         break;
                     case R.id.share:
-                        if (Build.VERSION.SDK_INT >= 23) {
-                            if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                 share();
-                            } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                                requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
+                            } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                             }
                         } else {
                             share();
