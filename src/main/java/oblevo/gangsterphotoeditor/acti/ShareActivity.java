@@ -168,12 +168,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        // Both factors are 1, so the dialog fills the display; on a 1080x1920 screen it is
-        // 1080x1920.
-        double ht = (double) 1;
-        double wdth = (double) 1;
-        int height = (int) ((double) displaymetrics.heightPixels * ht);
-        int width = (int) ((double) displaymetrics.widthPixels * wdth);
+        // The dialog fills the display; on a 1080x1920 screen it is 1080x1920.
+        int height = displaymetrics.heightPixels;
+        int width = displaymetrics.widthPixels;
         // Not cancelable, so only the three buttons close it.
         rateDialog.setCancelable(false);
         rateDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
