@@ -88,7 +88,7 @@ public class BoyPhotoEditorActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_boy_photo_editor);
-        photoFrame = (FrameLayout) findViewById(R.id.photo_frame);
+        photoFrame = findViewById(R.id.photo_frame);
         ((ImageView) findViewById(R.id.photo)).setImageBitmap(ImageHolder.selectedBitmap);
         findViewById(R.id.btn_stickers).setOnClickListener(this);
         findViewById(R.id.btn_save).setOnClickListener(this);

@@ -22,7 +22,7 @@ public class MyCreationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_creation);
-        LinearLayout creationList = (LinearLayout) findViewById(R.id.creation_list);
+        LinearLayout creationList = findViewById(R.id.creation_list);
         File[] creations = BoyPhotoEditorActivity.creationsDir(this).listFiles(new FileFilter() {
             @Override
             public boolean accept(File file) {

@@ -124,8 +124,8 @@ public class SecondActivity extends AppCompatActivity
     }
 
     private void initViews() {
-        nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
-        menuButton = (ImageView) findViewById(R.id.menu);
+        nativeAdContainer = findViewById(R.id.native_ad_container);
+        menuButton = findViewById(R.id.menu);
         menuButton.setOnClickListener(this);
     }
 
@@ -244,12 +244,12 @@ public class SecondActivity extends AppCompatActivity
                 }
                 nativeAdContainer.addView(nativeAdView);
 
-                ImageView adIcon = (ImageView) nativeAdView.findViewById(R.id.native_ad_icon);
-                TextView adTitle = (TextView) nativeAdView.findViewById(R.id.native_ad_title);
-                MediaView adMedia = (MediaView) nativeAdView.findViewById(R.id.native_ad_media);
-                TextView adSocialContext = (TextView) nativeAdView.findViewById(R.id.native_ad_social_context);
-                TextView adBody = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
-                Button adCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
+                ImageView adIcon = nativeAdView.findViewById(R.id.native_ad_icon);
+                TextView adTitle = nativeAdView.findViewById(R.id.native_ad_title);
+                MediaView adMedia = nativeAdView.findViewById(R.id.native_ad_media);
+                TextView adSocialContext = nativeAdView.findViewById(R.id.native_ad_social_context);
+                TextView adBody = nativeAdView.findViewById(R.id.native_ad_body);
+                Button adCallToAction = nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
                 adTitle.setText(nativeAd.getAdTitle());
                 adSocialContext.setText(nativeAd.getAdSocialContext());
@@ -258,7 +258,7 @@ public class SecondActivity extends AppCompatActivity
                 NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIcon);
                 adMedia.setNativeAd(nativeAd);
 
-                LinearLayout adChoicesContainer = (LinearLayout) nativeAdView.findViewById(R.id.ad_choices_container);
+                LinearLayout adChoicesContainer = nativeAdView.findViewById(R.id.ad_choices_container);
                 adChoicesContainer.addView(new AdChoicesView(SecondActivity.this, nativeAd, true));
 
                 List<View> clickableViews = new ArrayList<>();
@@ -348,7 +348,7 @@ public class SecondActivity extends AppCompatActivity
         // uses nativeAdContainer.
         initViews();
         loadNativeAdIfOnline();
-        myCreationButton = (ImageView) findViewById(R.id.ll_mycreation);
+        myCreationButton = findViewById(R.id.ll_mycreation);
         myCreationButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

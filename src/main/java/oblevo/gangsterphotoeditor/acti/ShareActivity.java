@@ -50,20 +50,20 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     private Handler handler = new Handler();
 
     private void bindViews() {
-        homeButton = (ImageView) findViewById(R.id.icHome);
+        homeButton = findViewById(R.id.icHome);
         homeButton.setOnClickListener(this);
-        shareImageView = (ImageView) findViewById(R.id.main_share_image);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        saveText = (TextView) findViewById(R.id.txt_save);
-        moreButton = (ImageView) findViewById(R.id.ivMore);
+        shareImageView = findViewById(R.id.main_share_image);
+        progressBar = findViewById(R.id.progressBar);
+        saveText = findViewById(R.id.txt_save);
+        moreButton = findViewById(R.id.ivMore);
         moreButton.setOnClickListener(this);
-        facebookButton = (ImageView) findViewById(R.id.ivFacebook);
+        facebookButton = findViewById(R.id.ivFacebook);
         facebookButton.setOnClickListener(this);
-        twitterButton = (ImageView) findViewById(R.id.ivTwitter);
+        twitterButton = findViewById(R.id.ivTwitter);
         twitterButton.setOnClickListener(this);
-        instaButton = (ImageView) findViewById(R.id.ivInsta);
+        instaButton = findViewById(R.id.ivInsta);
         instaButton.setOnClickListener(this);
-        whatsappButton = (ImageView) findViewById(R.id.ivWhatsapp);
+        whatsappButton = findViewById(R.id.ivWhatsapp);
         whatsappButton.setOnClickListener(this);
         showSharedImage();
         startProgressAnimation();
@@ -178,10 +178,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         rateDialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         rateDialog.setContentView(R.layout.rate_dialog);
 
-        TextView rateText = (TextView) rateDialog.findViewById(R.id.rate);
-        TextView remindMeLater = (TextView) rateDialog.findViewById(R.id.remindlater);
-        TextView nothanks = (TextView) rateDialog.findViewById(R.id.nothanks);
-        ImageView img = (ImageView) rateDialog.findViewById(R.id.img);
+        TextView rateText = rateDialog.findViewById(R.id.rate);
+        TextView remindMeLater = rateDialog.findViewById(R.id.remindlater);
+        TextView nothanks = rateDialog.findViewById(R.id.nothanks);
+        ImageView img = rateDialog.findViewById(R.id.img);
 
         Animation blink = AnimationUtils.loadAnimation(ShareActivity.this, R.anim.blink_splash);
         img.setAnimation(blink);
@@ -325,7 +325,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
         // adContainer must be looked up before loadNativeAd adds the AdView to it.
-        adContainer = (LinearLayout) findViewById(R.id.ll_Adview);
+        adContainer = findViewById(R.id.ll_Adview);
         loadNativeAd(ShareActivity.this, adContainer);
         checkRateDialog();
         // bindViews sets the image and starts the progress thread, so the save animation begins as

@@ -341,7 +341,7 @@ public class StickerSheetFragment extends DialogFragment implements StickerAdapt
             }
         });
         // The adapter must be set before setupWithViewPager, which builds the tabs from it.
-        viewPager.setAdapter(new StickerPagerAdapter((Context)getContext()));
+        viewPager.setAdapter(new StickerPagerAdapter(getContext()));
         // This replaces all tabs with ones generated from the adapter. getPageTitle returns null,
         // so the tabs have no text and rely on the custom icon views.
         tabLayout.setupWithViewPager(viewPager);
