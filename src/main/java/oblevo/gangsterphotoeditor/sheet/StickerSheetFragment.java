@@ -326,18 +326,18 @@ public class StickerSheetFragment extends DialogFragment implements StickerAdapt
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                viewPager.setCurrentItem(i);
+            public void onPageSelected(int position) {
+                viewPager.setCurrentItem(position);
             }
         });
         // The adapter must be set before setupWithViewPager, which builds the tabs from it.
