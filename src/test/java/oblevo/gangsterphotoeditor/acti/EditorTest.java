@@ -91,7 +91,7 @@ public class EditorTest {
     @Test
     public void tappedStickerStandsOnThePhotoAndMovesWhenDragged() {
         Dialog dialog = openSheet();
-        RecyclerView caps = shownPage((ViewPager) dialog.findViewById(R.id.bottom_sheet_viewpager));
+        RecyclerView caps = shownPage(dialog.findViewById(R.id.bottom_sheet_viewpager));
         caps.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(sheet());
